@@ -43,6 +43,7 @@ public class ConsoleServer implements Server {
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final Map<String, ConsolePlayer> players = new LinkedHashMap<>();
 	private final MemoryEconomy economy = new MemoryEconomy();
+	private final StringBuilder printed = new StringBuilder();
 	private final JavaPlugin plugin;
 
 	/**
@@ -70,39 +71,38 @@ public class ConsoleServer implements Server {
 		plugin.onEnable();
 	}
 
-	/** Carries out one console line; false once the server has stopped. */
-	public boolean command(String line) {
+	/** Carries out one console line and returns what it printed, messages to players included. */
+	public String command(String line) {
+		printed.setLength(0);
 		String[] words = line.trim().split("\\s+");
 		try {
 			switch (words[0]) {
 			case "join":
 				join(words[1], Integer.parseInt(words[2]), Arrays.asList(words).subList(3, words.length));
-				return true;
+				break;
 			case "quit":
-				ConsolePlayer player = players.get(words[1]);
-				if (player == null) {
-					break;
-				}
-				player.online = false;
-				pluginManager.callEvent(new PlayerQuitEvent(player));
-				return true;
+				quit(players.get(words[1]));
+				break;
 			case "wait":
 				scheduler.advance(Long.parseLong(words[1]) * TICKS_A_MINUTE);
-				return true;
+				break;
 			case "balance":
-				System.out.println(words[1] + ": " + economy.getBalance(words[1]));
-				return true;
+				print(words[1] + ": " + economy.getBalance(words[1]));
+				break;
 			case "stop":
 				pluginManager.disablePlugin(plugin);
-				return false;
-			default:
 				break;
+			default:
+				print(USAGE);
 			}
 		} catch (IndexOutOfBoundsException | NumberFormatException e) {
-			// a word missing or not a number: the usage line below says what is wanted
+			print(USAGE);
 		}
-		System.out.println(USAGE);
-		return true;
+		return printed.toString();
+	}
+
+	private void print(String line) {
+		printed.append(line).append('\n');
 	}
 
 	private void join(String name, int powerLevel, List<String> permissions) {
@@ -111,6 +111,15 @@ public class ConsoleServer implements Server {
 		player.online = true;
 		ExperienceAPI.setPowerLevel(name, powerLevel);
 		pluginManager.callEvent(new PlayerJoinEvent(player));
+	}
+
+	private void quit(ConsolePlayer player) {
+		if (player == null) {
+			print(USAGE);
+			return;
+		}
+		player.online = false;
+		pluginManager.callEvent(new PlayerQuitEvent(player));
 	}
 
 	@Override
@@ -144,19 +153,17 @@ public class ConsoleServer implements Server {
 			System.out.println("Usage: java -jar STUBS_JAR PLUGIN_JAR [Vault] [mcMMO]");
 			return;
 		}
-		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%n");
+		PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
 		ConsoleServer server = new ConsoleServer(new File("."), new File(args[0]), Arrays.copyOfRange(args, 1, args.length));
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
-		for (String line = console.readLine(); line != null; line = console.readLine()) {
-			if (!server.command(line)) {
-				return;
-			}
+		for (String line = console.readLine(); line != null && !line.trim().equals("stop"); line = console.readLine()) {
+			out.print(server.command(line));
 		}
-		server.command("stop");
+		out.print(server.command("stop"));
 	}
 
-	private static final class ConsolePlayer implements Player {
+	private final class ConsolePlayer implements Player {
 		private final String name;
 		private List<String> permissions;
 		private boolean online;
@@ -182,7 +189,7 @@ public class ConsoleServer implements Server {
 
 		@Override
 		public void sendMessage(String message) {
-			System.out.println("[" + name + "] " + message);
+			print("[" + name + "] " + message);
 		}
 	}
 
