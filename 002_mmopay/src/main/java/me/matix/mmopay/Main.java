@@ -71,12 +71,12 @@ public class Main extends JavaPlugin {
 		
 		// Interval is in minutes, 1200 ticks per minute
 		Rewarder rewarder = new Rewarder(this);
-		// Runs off the main thread; the first reward comes one full interval after enable.
+		// Runs on the main server thread; the first reward comes one full interval after enable.
 		// Example: interval 5 gives 6000 ticks. Interval 0 gives a period of 0.
 		Bukkit
 			.getServer()
 			.getScheduler()
-			.runTaskTimerAsynchronously(this, rewarder, interval*1200L, interval*1200L);
+			.scheduleSyncRepeatingTask(this, rewarder, interval*1200L, interval*1200L);
 	}
 
 	public void onDisable() {
@@ -99,7 +99,7 @@ public class Main extends JavaPlugin {
 
 			}
 			
-			BufferedReader fread = new BufferedReader(new FileReader(config));
+			try (BufferedReader fread = new BufferedReader(new FileReader(config))) {
 			String line;
 			
 			// Lines are matched by prefix in order; a repeated key keeps the last value, and a
@@ -112,8 +112,8 @@ public class Main extends JavaPlugin {
 				
 				if(line.startsWith("Interval:")) {
 					// Only the text between the first and second colon is read, so a value
-					// containing ':' is cut short; a bad number throws NumberFormatException out
-					// of onEnable.
+					// containing ':' is cut short; a bad or missing value stops the reading, keeps
+					// the values read so far and leaves the file as it is.
 					interval = Integer.parseInt(line.split(":")[1]);
 				}else if(line.startsWith("MoneyMultiplier:")) {
 					multiplier = Double.parseDouble(line.split(":")[1]);
@@ -129,9 +129,8 @@ public class Main extends JavaPlugin {
 					rewardoffline = Boolean.parseBoolean(line.split(":")[1]);
 				}else if(line.startsWith("OfflineMultiplier:")) {
 					offlinemultiplier = Double.parseDouble(line.split(":")[1]);
-				}else if(line.startsWith("P:") ) {
-					// A ninth "P:" line overflows the 8-slot arrays and throws
-					// ArrayIndexOutOfBoundsException, which the IOException catch does not handle.
+				}else if(line.startsWith("P:") && adPermCount < adPerm.length) {
+					// "P:" lines past the eighth are ignored, as the 8-slot arrays are full.
 					adPermCount++;
 					adPerm[(adPermCount-1)] = line.split(":")[1];
 					adPermMp[(adPermCount-1)] = Double.parseDouble(line.split(":")[2]);
@@ -140,7 +139,7 @@ public class Main extends JavaPlugin {
 				
 			}
 			
-			fread.close();
+			}
 
 			// Write config
 
@@ -165,7 +164,7 @@ public class Main extends JavaPlugin {
 			}
 			fwrite.close();
 
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			log.warning("Error while reading configuration file.");
 		}

@@ -6,8 +6,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * Called on an async timer thread, so every Bukkit, mcMMO and economy call here happens off the
- * main server thread.
+ * Called on a sync timer, so every Bukkit, mcMMO and economy call here happens on the main
+ * server thread.
  */
 public class Rewarder implements Runnable{
 

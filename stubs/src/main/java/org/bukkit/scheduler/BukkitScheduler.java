@@ -16,11 +16,6 @@ public class BukkitScheduler {
 		return tasks.size();
 	}
 
-	/** Runs on the thread that moves the clock, like the tasks that are not async. */
-	public int runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return scheduleSyncRepeatingTask(plugin, task, delay, period);
-	}
-
 	public void cancelTasks(Plugin plugin) {
 		tasks.removeIf(task -> task.plugin == plugin);
 	}
