@@ -22,12 +22,12 @@ public class PlayerListener implements Listener {
 		}
 		
 		// Entries are keyed by player name, not UUID, matching the keys Rewarder increments.
-		String uuid = event.getPlayer().getName();
-		if(Main.configOfflinePlayers.contains("Players."+uuid+".count")) {
+		String playername = event.getPlayer().getName();
+		if(Main.configOfflinePlayers.contains("Players."+playername+".count")) {
 			
 			// If player has more than 0 - give him money and set count as 0.
 			
-			int count = Main.configOfflinePlayers.getInt("Players." + uuid + ".count");
+			int count = Main.configOfflinePlayers.getInt("Players." + playername + ".count");
 			
 			if(count <= 0) {
 				return;
@@ -53,26 +53,26 @@ public class PlayerListener implements Listener {
 				}
 			}
 			
-			Main.econ.depositPlayer(uuid, reward);
+			Main.econ.depositPlayer(playername, reward);
 
 			if (Main.messageplayer) {
 				// The percent shown is the online rate, even though the payout used the offline
 				// rate.
 				event.getPlayer().sendMessage(Main.title + "You missed " + count + " salaries and you get " + Main.color_gold + roundThis(reward) + " " + Main.moneymark + Main.color_white + ". (" + mp + "%)");
-				event.getPlayer().sendMessage(Main.title + "Your balance now: §b" + roundThis(Main.econ.getBalance(uuid)) + " "+Main.moneymark);
+				event.getPlayer().sendMessage(Main.title + "Your balance now: §b" + roundThis(Main.econ.getBalance(playername)) + " "+Main.moneymark);
 			}
 			
 			if (Main.debug) {
-				Main.log.info("Player" + " \u001b[0;" + 35 + "m" + uuid	+ "\u001b[m just joined the game and earned \u001b[0;31m" + reward + "\u001b[m / Skiped:"+ count);
+				Main.log.info("Player" + " \u001b[0;" + 35 + "m" + playername	+ "\u001b[m just joined the game and earned \u001b[0;31m" + reward + "\u001b[m / Skiped:"+ count);
 			}
 
 			
 			// Set to 0
-			Main.configOfflinePlayers.set("Players."+uuid+".count",0);
+			Main.configOfflinePlayers.set("Players."+playername+".count",0);
 			
 		}else {
 			// Prepare empty field for Player
-			Main.configOfflinePlayers.set("Players."+uuid+".count",0);
+			Main.configOfflinePlayers.set("Players."+playername+".count",0);
 		}
 		
 		Main.saveOfflinePlayers();
