@@ -18,11 +18,11 @@ public class PlayerListener implements Listener {
 	
 	
 	@EventHandler
-	public void onPlayerJoin(PlayerJoinEvent args)
+	public void onPlayerJoin(PlayerJoinEvent event)
 	{
 		if(!plugin.rewardoffline) return;
-		if(!args.getPlayer().hasPermission("mcmmopay.rewarding")) return;
-		String playername = args.getPlayer().getName();
+		if(!event.getPlayer().hasPermission("mcmmopay.rewarding")) return;
+		String playername = event.getPlayer().getName();
 		// A first join only creates the entry at zero. Rewarder counts it up on each run while the
 		// player is away.
 		if(!plugin.configOfflinePlayers.contains("Players."+playername+".count"))
@@ -33,14 +33,14 @@ public class PlayerListener implements Listener {
 		{
 			int count = plugin.configOfflinePlayers.getInt("Players."+playername+".count");
 			if(count <=0) return;
-			int power = ExperienceAPI.getPowerLevel(args.getPlayer());
+			int power = ExperienceAPI.getPowerLevel(event.getPlayer());
 			if(power <=0) return;
 			// Back pay scales with missed runs, e.g. 0.01 * power 500 * 3 missed = 15.0.
 			double amount = plugin.offlinemultiplier * power * count;
 			plugin.econ.depositPlayer(playername, amount);
 			if (plugin.messageplayer)
 			{
-				args.getPlayer().sendMessage("You missed "+count+" salaries and you get §6"+this.roundThis(amount)+" "+plugin.moneymark+"§f. Your balance now: §b"+this.roundThis(plugin.econ.getBalance(playername))+" "+plugin.moneymark);
+				event.getPlayer().sendMessage("You missed "+count+" salaries and you get §6"+this.roundThis(amount)+" "+plugin.moneymark+"§f. Your balance now: §b"+this.roundThis(plugin.econ.getBalance(playername))+" "+plugin.moneymark);
 			}
 			if(plugin.debug)
 			{
@@ -53,10 +53,10 @@ public class PlayerListener implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerDisconnect(PlayerQuitEvent args)
+	public void onPlayerDisconnect(PlayerQuitEvent event)
 	{
 		if(!plugin.rewardoffline) return;
-		String playername = args.getPlayer().getName();
+		String playername = event.getPlayer().getName();
 		// Quitting creates or resets the entry whatever the permission, so counting starts from
 		// zero at the next run.
 		plugin.configOfflinePlayers.set("Players."+playername+".count", 0);
