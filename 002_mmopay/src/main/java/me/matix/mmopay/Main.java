@@ -92,8 +92,7 @@ public class Main extends JavaPlugin {
 
 			if (!config.exists()) {
 				log.info("Configuration file is missing");
-				File dir = new File(getDataFolder() + "");
-				dir.mkdir();
+				getDataFolder().mkdir();
 				config.createNewFile();
 				log.info("Configuration file has been created");
 
@@ -209,7 +208,7 @@ public class Main extends JavaPlugin {
 		try {
 			configOfflinePlayers.save(plikOfflinePlayers);
 		} catch (IOException ex) {
-			log.info("Could not save config to " + plikOfflinePlayers + "");
+			log.info("Could not save config to " + plikOfflinePlayers);
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class PlayerListener implements Listener {
 			}
 			
 			if (Main.debug) {
-				Main.log.info("Player" + " \u001b[0;" + 35 + "m" + playername	+ "\u001b[m just joined the game and earned \u001b[0;31m" + reward + "\u001b[m / Skiped:"+ count);
+				Main.log.info("Player \u001b[0;35m" + playername + "\u001b[m just joined the game and earned \u001b[0;31m" + reward + "\u001b[m / Skiped:"+ count);
 			}
 
 			

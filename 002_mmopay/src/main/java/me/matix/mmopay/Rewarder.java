@@ -49,7 +49,7 @@ public class Rewarder implements Runnable{
 			// Give money
 			Main.econ.depositPlayer(player.getName(), reward);
 			if(Main.debug)
-				Main.log.info(">> Rewarding Player " + "\u001b[0;" + 35 + "m"	+ player.getName() + "\u001b[m amount" + " \u001b[0;31m" + roundBalance(reward) + "\u001b[m" + " Money <<");
+				Main.log.info(">> Rewarding Player \u001b[0;35m" + player.getName() + "\u001b[m amount \u001b[0;31m" + roundBalance(reward) + "\u001b[m Money <<");
 
 			if(Main.messageplayer) {
 				player.sendMessage(Main.title + "You just get " + Main.color_gold + roundBalance(reward) + Main.color_white + " salary. (" + mp + "% of your mcMMO Power Level)");
@@ -78,7 +78,7 @@ public class Rewarder implements Runnable{
 							count++;
 							Main.configOfflinePlayers.set("Players." + p.getName() + ".count", count);
 							if(Main.debug)
-								Main.log.info(">> Player " + "\u001b[0;" + 35 + "m" + p.getName() + "\u001b[m Count = \u001b[0;31m" + count + "\u001b[m <<");
+								Main.log.info(">> Player \u001b[0;35m" + p.getName() + "\u001b[m Count = \u001b[0;31m" + count + "\u001b[m <<");
 							}	
 					}
 			}
